@@ -1,0 +1,159 @@
+package RM;
+
+import java.lang.reflect.Method;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.UnexpectedException;
+import java.rmi.server.RemoteRef;
+import java.rmi.server.RemoteStub;
+
+public final class RmSystem_Stub
+    extends RemoteStub
+    implements IRmSystem, Remote
+{
+
+  static Class iRmSystemClass;
+  static Class stringClass;
+  static Class rmCredClass;
+  private static final long serialVersionUID = 2;
+
+  private static Method $method_getAccess_0;
+  private static Method $method_getName_1;
+  private static Method $method_getSystem_2;
+  private static Method $method_releaseAccess_3;
+
+  static 
+  {
+      try 
+      {
+          $method_getAccess_0 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = classForName("RM.IRmSystem"))).getMethod("getAccess", (stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))), (stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+          $method_getName_1 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = classForName("RM.IRmSystem"))).getMethod("getName");
+          $method_getSystem_2 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = classForName("RM.IRmSystem"))).getMethod("getSystem", (rmCredClass != null ? rmCredClass : (rmCredClass = classForName("RM.RmCred"))));
+          $method_releaseAccess_3 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = classForName("RM.IRmSystem"))).getMethod("releaseAccess", (rmCredClass != null ? rmCredClass : (rmCredClass = classForName("RM.RmCred"))));
+      } 
+      catch(NoSuchMethodException e) 
+      {
+          throw new NoSuchMethodError("stub class initialization failed");
+      }
+  }
+
+  public RmSystem_Stub(RemoteRef ref)
+  {
+    super(ref);
+  }
+
+  static Class classForName(String s)
+  {
+      try 
+      {
+          return Class.forName(s);
+      } 
+      catch(ClassNotFoundException e) 
+      {
+          throw new NoClassDefFoundError(e.getMessage());
+      }
+  }
+
+  public RmCred getAccess(String s, String s1)
+      throws LibRmError, RemoteException
+  {
+      try
+      {
+          Object _args[] = new Object[2];
+          _args[0] = s;
+          _args[1] = s1;
+          Object _result_ = ref.invoke(this, $method_getAccess_0, _args, 3774946131429216178L);
+          return (RmCred)_result_;
+      }
+      catch (RuntimeException e) 
+      {
+          throw e;
+      } 
+      catch (RemoteException e) 
+      {
+          throw e;
+      } 
+      catch (LibRmError e) 
+      {
+          throw e;
+      } 
+      catch (Exception e) 
+      {
+          throw new UnexpectedException("undeclared checked exception", e);
+      }
+  }
+
+  public String getName()
+      throws RemoteException
+  {
+      try
+      {
+          Object _result_ = ref.invoke(this, $method_getName_1, null, 6317137956467216454L);
+          return (String)_result_;
+      }
+      catch (RuntimeException e) 
+      {
+          throw e;
+      } 
+      catch (RemoteException e) 
+      {
+          throw e;
+      } 
+      catch (Exception e) 
+      {
+          throw new UnexpectedException("undeclared checked exception", e);
+      }
+  }
+
+  public Object getSystem(RmCred rmcred)
+      throws RemoteException
+  {
+      try
+      {
+          Object _args[] = new Object[1];
+          _args[0] = rmcred;
+          Object _result_ = ref.invoke(this, $method_getSystem_2, _args, -4358764071352712782L);
+          return (Object)_result_;
+      }
+      catch (RuntimeException e) 
+      {
+          throw e;
+      } 
+      catch (RemoteException e) 
+      {
+          throw e;
+      } 
+      catch (Exception e) 
+      {
+          throw new UnexpectedException("undeclared checked exception", e);
+      }
+  }
+
+  public void releaseAccess(RmCred rmcred)
+      throws LibRmError, RemoteException
+  {
+      try
+      {
+          Object _args[] = new Object[1];
+          _args[0] = rmcred;
+          ref.invoke(this, $method_releaseAccess_3, _args, -5893614652034781470L);
+          return;
+      }
+      catch (RuntimeException e) 
+      {
+          throw e;
+      } 
+      catch (RemoteException e) 
+      {
+          throw e;
+      } 
+      catch (LibRmError e) 
+      {
+          throw e;
+      } 
+      catch (Exception e) 
+      {
+          throw new UnexpectedException("undeclared checked exception", e);
+      }
+  }
+}
