@@ -44,7 +44,7 @@ static int nmoves_;
 JNIEXPORT jlong JNICALL Java_PRM_PrmSystem_jprm_1rsrc_1first(JNIEnv *env, jclass cls)
 {
     LOCK;
-    for (int i = 0; i < 4 && !handles_[0]; i++)
+    for (int i = 0; i < 4 && !handles_[3]; i++)
         handles_[i] = obj_new(K_RSRC, &rsrcs_[i]);
     return handles_[0];
 }
