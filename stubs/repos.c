@@ -85,7 +85,7 @@ static cfg_t *parse(char *line, const char **why)
         free(c->str[i]);
         c->str[i] = unescape(fld[7 + i]);
     }
-    for (char *p = fld[NFIELDS - 1], *id; ok && *p && (id = strsep(&p, ","));) {
+    for (char *p = fld[NFIELDS - 1], *id; ok && p && *p && (id = strsep(&p, ","));) {
         c->cpus = realloc(c->cpus, (c->ncpus + 1) * sizeof(int));
         ok = num(id, NULL, &c->cpus[c->ncpus++]);
     }

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.rmi.server.RemoteObject;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 /**
  * Makes a PrmSystem in the test JVM and hands out its RMI stub, as a client
@@ -19,8 +20,35 @@ public class PrmTestBase
    public static final File CONF = new File(DIR, "conf");
    public static final File DEV = new File(DIR, "dev");
 
+   private static int seq_ = 0;
+
    protected IPrmSystem sys_;
    protected RmCred cred_;
+
+   /** The stand-in lists every file of CONF: each test class starts with none. */
+   @BeforeClass
+   public static void emptyConf() throws Exception
+   {
+      File[] files = CONF.listFiles();
+      for (int i = 0; files != null && i < files.length; i++)
+         files[i].delete();
+   }
+
+   /** A new, empty configuration in CONF with a name of its own. */
+   protected IPrmRepos newConf(String base) throws Exception
+   {
+      return sys_.newRep(cred_, IPrmSystem.PRM_REP_FILE, CONF + "/" + base + "." + (++seq_));
+   }
+
+   /** A record of the type added to the configuration, with the group and entitlement. */
+   protected IPrmCfg add(IPrmRepos rep, int type, String group, float ent) throws Exception
+   {
+      IPrmCfg cfg = rep.newCfg(type);
+      cfg.setGroup(group);
+      cfg.setEntitlement(ent);
+      cfg.add();
+      return cfg;
+   }
 
    @Before
    public void signIn() throws Exception
