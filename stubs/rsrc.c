@@ -58,35 +58,15 @@ JNIEXPORT jlong JNICALL Java_PRM_PrmSystem_jprm_1rsrc_1next(JNIEnv *env, jclass 
 
 #define RSRC(h) LOCK; rsrc_t *r = obj_get(env, h, K_RSRC); if (!r) return 0
 
-JNIEXPORT jint JNICALL Java_PRM_PrmRsrc_jprm_1rsrc_1get_1type(JNIEnv *env, jclass cls, jlong h)
-{
-    RSRC(h);
-    return r->type;
-}
+#define INT_GETTER(jname, field) \
+JNIEXPORT jint JNICALL Java_PRM_PrmRsrc_jprm_1rsrc_1get_1##jname(JNIEnv *env, jclass cls, jlong h) \
+{ RSRC(h); return r->field; }
 
-JNIEXPORT jint JNICALL Java_PRM_PrmRsrc_jprm_1rsrc_1get_1state(JNIEnv *env, jclass cls, jlong h)
-{
-    RSRC(h);
-    return r->state;
-}
-
-JNIEXPORT jint JNICALL Java_PRM_PrmRsrc_jprm_1rsrc_1get_1capping(JNIEnv *env, jclass cls, jlong h)
-{
-    RSRC(h);
-    return r->capping;
-}
-
-JNIEXPORT jint JNICALL Java_PRM_PrmRsrc_jprm_1rsrc_1get_1logging(JNIEnv *env, jclass cls, jlong h)
-{
-    RSRC(h);
-    return r->logging;
-}
-
-JNIEXPORT jint JNICALL Java_PRM_PrmRsrc_jprm_1rsrc_1get_1interval(JNIEnv *env, jclass cls, jlong h)
-{
-    RSRC(h);
-    return r->interval;
-}
+INT_GETTER(type, type)
+INT_GETTER(state, state)
+INT_GETTER(capping, capping)
+INT_GETTER(logging, logging)
+INT_GETTER(interval, interval)
 
 JNIEXPORT void JNICALL Java_PRM_PrmRsrc_jprm_1rsrc_1set_1capping(JNIEnv *env, jclass cls, jlong h, jint v)
 {
