@@ -306,7 +306,7 @@ JNIEXPORT void JNICALL Java_PRM_PrmRepos_jprm_1rep_1mod_1cfg(JNIEnv *env, jclass
     for (int i = 0; is_hier(c->type) && len && i < r->n; i++) {
         cfg_t *d = cfg_at(r, i);
         char *g = d->str[S_GROUP];
-        if (d->type != c->type || strncmp(g, c->committed, len) != 0 || g[len] != '/'
+        if (d == c || d->type != c->type || strncmp(g, c->committed, len) != 0 || g[len] != '/'
             || (c->type == 3 && strcmp(d->str[S_PATH], c->str[S_PATH]) != 0))
             continue;
         char *ng = malloc(strlen(c->str[S_GROUP]) + strlen(g + len) + 1);
