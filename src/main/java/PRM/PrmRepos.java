@@ -231,7 +231,8 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    final boolean hasPrmRecords() throws RemoteException, LibRmError
    {
       if (!isOpened()) open();
-      getHierTopCfgObjs(1);    // Load if not already loaded
+      for (int t = 1; t <= 6; t++)
+         getHierTopCfgObjs(t);    // Load if not already loaded
       return (hasMemoryRecords() || hasDbwRecords() || 
          vHierCfgs_[0].size() > 0 || 
          vHierCfgs_[3].size() > 0 ||
@@ -414,7 +415,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       {
          jprm_rep_close(repHndl_);
          repOpened_ = repModified_ = false;
-         flushCfgObjs(true);
+         flushCfgObjs(false);
       }
    }
 
@@ -1077,6 +1078,8 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       while (ti.hasMoreTokens())
       {
          grp = ti.nextToken();
+         if (newGrps.length() > 0)
+            newGrps.append(",");
          if ((grp.indexOf(origBase)) == -1)
          {
             newGrps.append(grp);
@@ -1085,7 +1088,6 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          {
             newGrps.append(updatedBase);
          }
-         newGrps.append(",");
       }
       if (!oldGroups.equals(newGrps.toString()))
       {

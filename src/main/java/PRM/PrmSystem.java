@@ -46,7 +46,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 		try {
 			// unregister on server disconnect
 			InetAddress ia = InetAddress.getLocalHost();
-			Naming.unbind("//" + ia.getHostName() + "/" + "IRmSystem");
+			Naming.unbind("//" + ia.getHostName() + ":" + portStr_ + "/" + "IRmSystem");
 			log("remote server UNbound from registry");
 		}
 		catch(Exception e) {
@@ -131,8 +131,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 	public void loadGUIOptions() throws RemoteException, LibRmError
 	{
 		options = new Properties();
-		try {
-			FileInputStream propInFile = new FileInputStream("/var/opt/prm/prmgui.properties");
+		try (FileInputStream propInFile = new FileInputStream("/var/opt/prm/prmgui.properties")) {
 			options.load(propInFile);
 		}
 		catch(Exception e) {
@@ -155,10 +154,8 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 		if(options == null)
 			options = new Properties();
 		options.put(key, value);
-		try {
-			FileOutputStream propOutFile = new FileOutputStream("/var/opt/prm/prmgui.properties");
+		try (FileOutputStream propOutFile = new FileOutputStream("/var/opt/prm/prmgui.properties")) {
 			options.store(propOutFile, "PRM GUI Properties");
-			propOutFile.close();
 		}
 		catch(Exception e) {
 			logException( e );
@@ -201,7 +198,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 		return jprm_safer_get_next_active();
 	}
 	
-	final PrmRepos findByName(String repName) throws RemoteException, LibRmError {
+	final synchronized PrmRepos findByName(String repName) throws RemoteException, LibRmError {
 		Iterator iter = vReps_.iterator();
 		while (iter.hasNext()) {
 			PrmRepos repos = (PrmRepos) iter.next();
@@ -212,7 +209,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 		return null;
 	}
 	
-	private final PrmRepos lookupPriv(int repType, String repName) throws RemoteException,
+	private final synchronized PrmRepos lookupPriv(int repType, String repName) throws RemoteException,
 		LibRmError {
 		PrmRepos repos;
 		if((repos = findByName(repName)) != null) {
@@ -342,6 +339,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 	}
 
 	private static FileOutputStream logFO;
+	private static String portStr_;    // Port of the registry this is bound in
 
 	public static void main(String [] args ) {
 		try {
@@ -380,7 +378,9 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 					new Properties(System.getProperties());
 				String PROPS_FILE = new String("/var/opt/prm/prmrmi.properties");
 				logMsg(new String("Loading PRM RMI properties: "+PROPS_FILE));
-				jpr.load(new FileInputStream(PROPS_FILE));
+				try (FileInputStream propsIn = new FileInputStream(PROPS_FILE)) {
+					jpr.load(propsIn);
+				}
 				System.setProperties(jpr);
 
 				// determine SSL usage
@@ -410,6 +410,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 			// register to registry on server
 			Naming.rebind("//" + ia.getHostName() + ":"
 				+ portStr + "/" + "IRmSystem", sys);
+			portStr_ = portStr;
 
 			// load data before any client connects
 			sys.loadRepObjs(1);

@@ -134,7 +134,7 @@ abstract public class RmSystem
 
   static int seq = 101095;
   
-  public static RmCred getLocalRootAccess() 
+  public static synchronized RmCred getLocalRootAccess() 
   {
 	return new RmCred(seq--);
   }

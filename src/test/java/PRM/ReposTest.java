@@ -129,6 +129,9 @@ public class ReposTest extends PrmTestBase
       assertEquals(0, rep.getCfgObjs(IPrmCfg.PRM_CFG_USER).size());
       assertEquals(Arrays.asList(rep.getName(), "Not Loaded", "No"), rep.getCompleteStatus());
       assertEquals(saved, fields(first(other, IPrmCfg.PRM_CFG_GRPCPU)));
+      rep.close();
+      PrmTestBase.write(new File(rep.getName()), "1\tnot a record\n");
+      assertNotNull("close left it open", rep.open());
    }
 
    @Test
