@@ -56,12 +56,12 @@ public class PrmCfg
         // native one.
         type_ = jprm_cfg_get_type(cfgHndl_);
         // APPL, USER, SAFER and SHMEM records carry no hierarchy type
-        if(type_ != 5 &&
-           type_ != 4 &&
-           type_ != 6 &&
-           type_ != 7) {
+        if(type_ != PRM_CFG_APPL &&
+           type_ != PRM_CFG_USER &&
+           type_ != PRM_CFG_SAFER &&
+           type_ != PRM_CFG_SHMEM) {
             // Cached hierarchy type from before the latest edit. mod() compares it with the
-            // current native value to spot a switch between 0 and 4.
+            // current native value to spot a switch between static and PSET.
             hierType_ = jprm_cfg_get_hier_type(cfgHndl_);
         }
         // Basename and group as stored at construction. mod() compares against these to detect a
@@ -274,17 +274,17 @@ public class PrmCfg
     {
         int type = getType();
 
-        if(type != 2)
+        if(type != PRM_CFG_MEM)
             return;
 
         String group = getGroup();
 
-        PrmCfg cfg = cfgRep_.lookupLocal(7, 
+        PrmCfg cfg = cfgRep_.lookupLocal(PRM_CFG_SHMEM, 
                                          group);
 
         if(cfg == null) {
             if(mb > 0) {
-                PrmCfg shmem = (PrmCfg)cfgRep_.newCfg(7);
+                PrmCfg shmem = (PrmCfg)cfgRep_.newCfg(PRM_CFG_SHMEM);
                 shmem.setGroup(group);
                 shmem.setEntitlement(mb);
                 shmem.add();
@@ -309,12 +309,12 @@ public class PrmCfg
     {
         int type = getType();
 
-        if(type != 2)
+        if(type != PRM_CFG_MEM)
             return(0);
 
         String group = getGroup();
 
-        PrmCfg cfg = cfgRep_.lookupLocal(7, 
+        PrmCfg cfg = cfgRep_.lookupLocal(PRM_CFG_SHMEM, 
                                          group);
 
         if(cfg == null)
@@ -346,7 +346,7 @@ public class PrmCfg
 
     /**
      * Stores the record first, then re-reads the names and hierarchy type from the native side.
-     * Only a GRPCPU record (type 1) also creates dependent records under its parent group, and the
+     * Only a GRPCPU record also creates dependent records under its parent group, and the
      * method returns whether the repository reports that a recalculation is needed.
      */
     public boolean  add()
@@ -359,14 +359,14 @@ public class PrmCfg
 
         cfgBasename_ = getGroupBasename();
         cfgGroup_ = getGroup();
-        if(type_ != 5 && 
-           type_ != 4 &&
-           type_ != 6 &&
-           type_ != 7) {
+        if(type_ != PRM_CFG_APPL && 
+           type_ != PRM_CFG_USER &&
+           type_ != PRM_CFG_SAFER &&
+           type_ != PRM_CFG_SHMEM) {
             hierType_ = getHierType();
         }
 
-        if(getType() == 1) {
+        if(getType() == PRM_CFG_GRPCPU) {
             String parentGroup = 
                 (cfgParent_ == null) ? "" : cfgParent_.getGroup();
 
@@ -395,31 +395,31 @@ public class PrmCfg
 
         // A GRPCPU rename carries over to the APPL, USER, SAFER, MEM, SHMEM and DISKBW records
         // that use the old group name.
-        if(getType() == 1 &&
+        if(getType() == PRM_CFG_GRPCPU &&
            !cfgBasename_.equals(basename)) {
             cfgRep_.renameRecords(cfgGroup_, group,
                                   cfgBasename_, basename,
-                                  5);
+                                  PRM_CFG_APPL);
 
             cfgRep_.renameRecords(cfgGroup_, group,
                                   cfgBasename_, basename,
-                                  4);
+                                  PRM_CFG_USER);
 
             cfgRep_.renameRecords(cfgGroup_, group,
                                   cfgBasename_, basename,
-                                  6);
+                                  PRM_CFG_SAFER);
 
             cfgRep_.renameRecords(cfgGroup_, group,
                                   cfgBasename_, basename,
-                                  2);
+                                  PRM_CFG_MEM);
 
             cfgRep_.renameRecords(cfgGroup_, group,
                                   cfgBasename_, basename,
-                                  7);
+                                  PRM_CFG_SHMEM);
 
             cfgRep_.renameRecords(cfgGroup_, group,
                                   cfgBasename_, basename,
-                                  3);
+                                  PRM_CFG_DISKBW);
 
             recalcuNeeded = true;
         } 
@@ -432,18 +432,18 @@ public class PrmCfg
             flushChildren();
         }
 
-        if(getType() == 1) {
+        if(getType() == PRM_CFG_GRPCPU) {
             int hierType = getHierType();
 
-            // A change of hierarchy type from 0 to 4 marks the matching MEM record as 4 and
-            // removes the disk bandwidth records. A change from 4 to 0 reverses this and rebuilds
-            // those records. Failures, including a missing MEM record (null lookup), are ignored
+            // A change of hierarchy type from static to PSET marks the matching MEM record as PSET
+            // and removes the disk bandwidth records. A change from PSET to static reverses this
+            // and rebuilds those records. Failures, including a missing MEM record (null lookup), are ignored
             // so the main modification still succeeds.
-            if(hierType == 4 &&
-               hierType_ == 0) {
+            if(hierType == PRM_GRP_PSET &&
+               hierType_ == PRM_GRP_STATIC) {
                 try {
-                    PrmCfg mem = cfgRep_.lookupLocal(2, group);
-                    mem.setHierType(4);
+                    PrmCfg mem = cfgRep_.lookupLocal(PRM_CFG_MEM, group);
+                    mem.setHierType(PRM_GRP_PSET);
                     cfgRep_.modCfgLocal(mem);
                 }
                 catch(Exception e) {
@@ -456,11 +456,11 @@ public class PrmCfg
                 catch(Exception e) {
                     // ignore
                 }
-            } else if(hierType == 0 &&
-                      hierType_ == 4) {
+            } else if(hierType == PRM_GRP_STATIC &&
+                      hierType_ == PRM_GRP_PSET) {
                 try {
-                    PrmCfg mem = cfgRep_.lookupLocal(2, group);
-                    mem.setHierType(0);
+                    PrmCfg mem = cfgRep_.lookupLocal(PRM_CFG_MEM, group);
+                    mem.setHierType(PRM_GRP_STATIC);
                     cfgRep_.modCfgLocal(mem);
                 }
                 catch(Exception e) {
@@ -498,12 +498,12 @@ public class PrmCfg
         throws RemoteException, LibRmError
     {
 	String othersGroup = null;
-	String noneGroup = "(NONE)";
+	String noneGroup = PRM_NONE;
 	String cfgGroup = null;
 	String cfgBasename = null;
         // The group name and basename must be read before delCfgLocal, because the cleanup below
         // needs them after the record is gone.
-        boolean recalcuNeeded = (getType() == 1);
+        boolean recalcuNeeded = (getType() == PRM_CFG_GRPCPU);
 
 	if(recalcuNeeded) {
 	    cfgGroup = getGroup();
@@ -511,12 +511,12 @@ public class PrmCfg
 
 	    try {
 		// Uses the stored OTHERS group name when one exists. If none exists, or the lookup fails,
-		// it falls back to the literal "OTHERS".
-		PrmCfg cfg = cfgRep_.lookupLocal(1, "OTHERS");
-		othersGroup = (cfg != null) ? cfg.getGroup() : "OTHERS";
+		// it falls back to PRM_OTHERS.
+		PrmCfg cfg = cfgRep_.lookupLocal(PRM_CFG_GRPCPU, PRM_OTHERS);
+		othersGroup = (cfg != null) ? cfg.getGroup() : PRM_OTHERS;
 	    }
 	    catch(Exception e) {
-		othersGroup = "OTHERS";
+		othersGroup = PRM_OTHERS;
 	    }
 	}
 
@@ -524,13 +524,13 @@ public class PrmCfg
 
         if(recalcuNeeded) {
 	    cfgRep_.renameOthers(cfgBasename, othersGroup,
-				 4);
+				 PRM_CFG_USER);
 
 	    cfgRep_.renameOthers(cfgBasename, othersGroup,
-				 5);
+				 PRM_CFG_APPL);
 
 	    cfgRep_.renameOthers(cfgBasename, noneGroup,
-				 6);
+				 PRM_CFG_SAFER);
 
 
 	    cfgRep_.delMemRecords(cfgGroup);
@@ -553,7 +553,7 @@ public class PrmCfg
     }
 
     /**
-     * Returns null for APPL, USER, SAFER and SHMEM records and for records with hierarchy type 0.
+     * Returns null for APPL, USER, SAFER and SHMEM records and for static records.
      * Otherwise it loads the children once and returns the same cached Vector on later calls.
      */
     public Collection  getChildren()
@@ -561,11 +561,11 @@ public class PrmCfg
     {
         int type = getType();
 
-        if(type == 4 ||
-           type == 7 ||
-           type == 6 ||
-           type == 5 ||
-           getHierType() == 0)
+        if(type == PRM_CFG_USER ||
+           type == PRM_CFG_SHMEM ||
+           type == PRM_CFG_SAFER ||
+           type == PRM_CFG_APPL ||
+           getHierType() == PRM_GRP_STATIC)
             return(null);
 
         if(cfgChildren_ == null)
@@ -699,28 +699,28 @@ public class PrmCfg
         StringBuffer buffer = new StringBuffer();
 
         switch(getType()) {
-          case 5:
+          case PRM_CFG_APPL:
               buffer.append(getPath());
               buffer.append(getGroup());
               buffer.append(getAltAppl());
               break;
 
-          case 3:
+          case PRM_CFG_DISKBW:
               buffer.append(getPath());
               buffer.append(getGroup());
               break;
 
-          case 4:
+          case PRM_CFG_USER:
               buffer.append(getUser());
               break;
 
-          case 6:
+          case PRM_CFG_SAFER:
               buffer.append(getSAFERComp());
               break;
 
-          case 1:
-          case 2:
-          case 7:
+          case PRM_CFG_GRPCPU:
+          case PRM_CFG_MEM:
+          case PRM_CFG_SHMEM:
           default:
               buffer.append(getGroup());
               break;
@@ -746,7 +746,7 @@ public class PrmCfg
 
         try {
             switch(getType()) {
-              case 5:
+              case PRM_CFG_APPL:
                   buffer.append("PRM_CFG_APPL:(");
                   buffer.append(handle);
                   buffer.append(") ");
@@ -757,7 +757,7 @@ public class PrmCfg
                   buffer.append(getAltAppl());
                   break;
 
-              case 3:
+              case PRM_CFG_DISKBW:
                   buffer.append("PRM_CFG_DISKBW:(");
                   buffer.append(handle);
                   buffer.append(") ");
@@ -766,7 +766,7 @@ public class PrmCfg
                   buffer.append(getGroup());
                   break;
 
-              case 4:
+              case PRM_CFG_USER:
                   buffer.append("PRM_CFG_USER:(");
                   buffer.append(handle);
                   buffer.append(") ");
@@ -777,28 +777,28 @@ public class PrmCfg
                   buffer.append(getUserAuthGroups());
                   break;
 
-              case 6:
+              case PRM_CFG_SAFER:
                   buffer.append("PRM_CFG_SAFER:(");
                   buffer.append(handle);
                   buffer.append(") ");
                   buffer.append(getGroup());
                   break;
 
-              case 7:
+              case PRM_CFG_SHMEM:
                   buffer.append("PRM_CFG_SHMEM:(");
                   buffer.append(handle);
                   buffer.append(") ");
                   buffer.append(getGroup());
                   break;
 
-              case 2:
+              case PRM_CFG_MEM:
                   buffer.append("PRM_CFG_MEM:(");
                   buffer.append(handle);
                   buffer.append(") ");
                   buffer.append(getGroup());
                   break;
 
-              case 1:
+              case PRM_CFG_GRPCPU:
                   buffer.append("PRM_CFG_GRPCPU:(");
                   buffer.append(handle);
                   buffer.append(") ");

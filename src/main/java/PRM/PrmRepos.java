@@ -48,9 +48,9 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       repOpened_ = false;
 
       // Init containeres
-      vCfgs_ = new Vector[7]; 
-      vHierCfgs_ = new Vector[7]; 
-      for (int i = 0; i < 7; i++)   
+      vCfgs_ = new Vector[IPrmCfg.PRM_CFG_MAX_TYPE]; 
+      vHierCfgs_ = new Vector[IPrmCfg.PRM_CFG_MAX_TYPE]; 
+      for (int i = 0; i < IPrmCfg.PRM_CFG_MAX_TYPE; i++)   
       {
          vCfgs_[i] = new Vector();
          vHierCfgs_[i] = new Vector();
@@ -156,8 +156,8 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    public Collection getCfgObjs(int cfgType) throws RemoteException, LibRmError
    {
       Collection ret = null;
-      if (cfgType == 5 || cfgType == 4 || 
-            cfgType == 6 || cfgType == 7) 
+      if (cfgType == IPrmCfg.PRM_CFG_APPL || cfgType == IPrmCfg.PRM_CFG_USER || 
+            cfgType == IPrmCfg.PRM_CFG_SAFER || cfgType == IPrmCfg.PRM_CFG_SHMEM) 
       {
           ret = getHierTopCfgObjs(cfgType);
       }
@@ -231,7 +231,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    final boolean hasPrmRecords() throws RemoteException, LibRmError
    {
       if (!isOpened()) open();
-      for (int t = 1; t <= 6; t++)
+      for (int t = IPrmCfg.PRM_CFG_GRPCPU; t <= IPrmCfg.PRM_CFG_MAX_TAB_TYPE; t++)
          getHierTopCfgObjs(t);    // Load if not already loaded
       return (hasMemoryRecords() || hasDbwRecords() || 
          vHierCfgs_[0].size() > 0 || 
@@ -324,7 +324,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
             }
             catch (LibRmError e)
             {
-               if (e.rc_ == 8)
+               if (e.rc_ == LibRmError.PRM_REPEXISTS)
             {
                   tryAgain = true;
                }
@@ -372,7 +372,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    // --------------------
    // This method will compute and return the total amount of memory which
    // is reserved in this repository.  It performs this function by walking
-   // the list of top level configurations of type 7 loaded in by the
+   // the list of top level SHMEM configurations loaded in by the
    // repository and adding up each of the entitlements.
     
    public long computeReservedMem() throws RemoteException, LibRmError
@@ -526,7 +526,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       Collection col = open();
       if (col != null || !isOpened() || !hasPrmRecords())
       {
-         throw new LibRmError(9, 
+         throw new LibRmError(LibRmError.PRM_PERMISSION, 
             "Invalid configuration must be deleted at command line.");
       }
 
@@ -570,14 +570,14 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          {
             try
             {
-               repos.getHierTopCfgObjs(1);
-               repos.getHierTopCfgObjs(2);
-               repos.getHierTopCfgObjs(7);
-               repos.getHierTopCfgObjs(3);
-               repos.getHierTopCfgObjs(4);
-               repos.getHierTopCfgObjs(5);
-               repos.getHierTopCfgObjs(6);
-               repos.getHierTopCfgObjs(7);
+               repos.getHierTopCfgObjs(IPrmCfg.PRM_CFG_GRPCPU);
+               repos.getHierTopCfgObjs(IPrmCfg.PRM_CFG_MEM);
+               repos.getHierTopCfgObjs(IPrmCfg.PRM_CFG_SHMEM);
+               repos.getHierTopCfgObjs(IPrmCfg.PRM_CFG_DISKBW);
+               repos.getHierTopCfgObjs(IPrmCfg.PRM_CFG_USER);
+               repos.getHierTopCfgObjs(IPrmCfg.PRM_CFG_APPL);
+               repos.getHierTopCfgObjs(IPrmCfg.PRM_CFG_SAFER);
+               repos.getHierTopCfgObjs(IPrmCfg.PRM_CFG_SHMEM);
             }
             catch (Exception e)
             {
@@ -593,7 +593,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    //--------------------------------------------------------------------------
    private final void flushCfgObjs(boolean reload)
    {
-      for (int i = 0; i < 7; i++)     
+      for (int i = 0; i < IPrmCfg.PRM_CFG_MAX_TYPE; i++)     
       {
          vCfgs_[i] = new Vector();
          vHierCfgs_[i] = new Vector();
@@ -657,7 +657,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       PrmCfg cfg = null;
 
       // Resolve the actual key of the OTHERS record
-      if (cfgType == 1 && key.compareTo("OTHERS") == 0)
+      if (cfgType == IPrmCfg.PRM_CFG_GRPCPU && key.compareTo(IPrmCfg.PRM_OTHERS) == 0)
       {
          long hndl = jprm_cfg_lookup(repHndl_, cfgType, key);
          if (hndl != 0)
@@ -821,7 +821,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          if (parent != null && parent.getChildren() != null && 
              parent.getChildren().size() == 0)
          {
-            parent.setHierType(0);
+            parent.setHierType(IPrmCfg.PRM_GRP_STATIC);
             modCfgLocal(parent);
          }
       }
@@ -895,18 +895,18 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          // Add memory records
          if (hasMemoryRecords())
          {
-            PrmCfg cfg = (PrmCfg)newCfg(2);
-            PrmCfg orig = lookupLocal(2, origBase);
+            PrmCfg cfg = (PrmCfg)newCfg(IPrmCfg.PRM_CFG_MEM);
+            PrmCfg orig = lookupLocal(IPrmCfg.PRM_CFG_MEM, origBase);
             if (orig != null)
             {
-               orig.setHierType(3);  // Make sure last level!!!
+               orig.setHierType(IPrmCfg.PRM_GRP_HIER);  // Make sure last level!!!
                modCfgLocal(orig);
             }
 
             cfg.setHierType(hier);
             cfg.setGroup(updatedBase);             // VG name
             cfg.setEntitlement(1.0F);              // Default entitlement
-            cfg.setCap(-1.0F);                     // Default cap
+            cfg.setCap(IPrmCfg.PRM_NO_CAP);        // Default cap
             cfg.setSuppress("ALL");
 
             addCfgLocal(cfg);
@@ -914,7 +914,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          }
 
          // Add DB records
-         if (hasDbwRecords() && hier != 4)
+         if (hasDbwRecords() && hier != IPrmCfg.PRM_GRP_PSET)
          {
             Vector vgs = getDbwVgs();
             for (Iterator vgiter = vgs.iterator(); vgiter.hasNext();)
@@ -922,18 +922,18 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
                String vgName = (String )vgiter.next();
                PrmCfg cfg;
                if ((cfg = 
-                  lookupLocal(3, vgName + updatedBase)) != null)
+                  lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + updatedBase)) != null)
                {
                   // There already exists a cfg with the new settings...don't
                   // add this one!
                   continue;
                }
    
-               cfg = (PrmCfg)newCfg(3);
-               PrmCfg orig = lookupLocal(3, vgName + origBase);
+               cfg = (PrmCfg)newCfg(IPrmCfg.PRM_CFG_DISKBW);
+               PrmCfg orig = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + origBase);
                if (orig != null)
                {
-                  orig.setHierType(3);   // Make suere last level!!!
+                  orig.setHierType(IPrmCfg.PRM_GRP_HIER);   // Make sure last level!!!
                   modCfgLocal(orig);
                }
    
@@ -978,13 +978,13 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          throws RemoteException, LibRmError
    {
       String oldGroup = orig.getGroup();
-      if (orig.getType() == 4)
+      if (orig.getType() == IPrmCfg.PRM_CFG_USER)
          handleUser(orig, origBase, updatedBase);
 
       if ((oldGroup.indexOf(origBase) != -1))
       {
          String newGrp = changeSubStr(oldGroup, origBase, updatedBase,
-            "/");
+            IPrmCfg.PRM_HIER_DELIM);
          repModified_ = true;
          orig.setGroup(newGrp);
          jprm_rep_mod_cfg(repHndl_, orig.getHandle());
@@ -1033,8 +1033,8 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          throws RemoteException, LibRmError
    {
       int cfgType = hier - 1;
-      final boolean isApplOrUser = (hier == 4 ||
-            hier == 5 || hier == 7 || hier == 6);
+      final boolean isApplOrUser = (hier == IPrmCfg.PRM_CFG_USER ||
+            hier == IPrmCfg.PRM_CFG_APPL || hier == IPrmCfg.PRM_CFG_SHMEM || hier == IPrmCfg.PRM_CFG_SAFER);
       
       synchronized (this)
       {
@@ -1101,7 +1101,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          final int hier) throws RemoteException, LibRmError
    {
       final int tIndex = hier - 1;
-      final boolean isUser = (hier == 4);
+      final boolean isUser = (hier == IPrmCfg.PRM_CFG_USER);
       synchronized (this)
       {
          forEachCfg(hier, new CfgCommand()
@@ -1129,14 +1129,14 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       synchronized (this)
       {
          // Find memory record then delete
-         if ((cfg = lookupLocal(2, group)) != null)
+         if ((cfg = lookupLocal(IPrmCfg.PRM_CFG_MEM, group)) != null)
          {
             delCfgLocal(cfg);
             deleted = true;
          }
 
-         // Find memory auth record then delete
-         if ((cfg = lookupLocal(7, group)) != null)
+         // Find shared memory record then delete
+         if ((cfg = lookupLocal(IPrmCfg.PRM_CFG_SHMEM, group)) != null)
          {
             delCfgLocal(cfg);
          }
@@ -1155,7 +1155,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          for (Iterator vgiter = vgs.iterator(); vgiter.hasNext();)
          {
             String vg = (String) vgiter.next();
-            if ((cfg = lookupLocal(3, vg + group)) != null)
+            if ((cfg = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vg + group)) != null)
             {
                delCfgLocal(cfg);
                numDeleted++;
@@ -1173,14 +1173,14 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       synchronized (this)
       {
          // Add DB records
-         if (hasDbwRecords() && hier != 4)
+         if (hasDbwRecords() && hier != IPrmCfg.PRM_GRP_PSET)
          {
             Vector vgs = getDbwVgs();
             for (Iterator vgiter = vgs.iterator(); vgiter.hasNext();)
             {
                String vgName = (String)vgiter.next();
                PrmCfg cfg;
-               if ((cfg = lookupLocal(3, vgName + 
+               if ((cfg = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + 
                   updatedBase)) != null)
                {
                   // There already exists a cfg with the new settings...don't
@@ -1188,11 +1188,11 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
                   continue;
                }
 
-               cfg = (PrmCfg)newCfg(3);
-               PrmCfg orig = lookupLocal(3, vgName + origBase);
+               cfg = (PrmCfg)newCfg(IPrmCfg.PRM_CFG_DISKBW);
+               PrmCfg orig = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + origBase);
                if (orig != null)
                {
-                  orig.setHierType(3);     // Make sure last level!!!
+                  orig.setHierType(IPrmCfg.PRM_GRP_HIER);     // Make sure last level!!!
                   modCfgLocal(orig);
                }
 

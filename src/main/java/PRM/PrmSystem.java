@@ -46,7 +46,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 		try {
 			// unregister on server disconnect
 			InetAddress ia = InetAddress.getLocalHost();
-			Naming.unbind("//" + ia.getHostName() + ":" + portStr_ + "/" + "IRmSystem");
+			Naming.unbind("//" + ia.getHostName() + ":" + portStr_ + "/" + ServerName);
 			log("remote server UNbound from registry");
 		}
 		catch(Exception e) {
@@ -241,7 +241,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 				}
 				i++;
 			}
-			if( ! p.getName().equals("PRMRUNTIMECFG") ) {
+			if( ! p.getName().equals(PRM_RUNTIME_CFG) ) {
 				vReps_.insertElementAt(p, i);  // sort to maintain order for new dialog
 			}
 		}
@@ -314,7 +314,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 				long rep = jprm_rep_first();
 				while(rep != 0) {
 					PrmRepos repos = new PrmRepos(this, rep);
-					if( ! repos.getName().equals("PRMRUNTIMECFG") ) {
+					if( ! repos.getName().equals(PRM_RUNTIME_CFG) ) {
 						vReps_.addElement(repos);
 					}
 					rep = jprm_rep_next(rep);
@@ -349,7 +349,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 			}
 			logFO = new FileOutputStream("/var/opt/prm/prm3d.log");
 
-			int port = 9610;
+			int port = DEFAULT_RM_PORT;
 			String portStr = null;
 
 			// if port given on the command line it overrides the property
@@ -409,11 +409,11 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 			PrmSystem sys = new PrmSystem( ia.getHostName() );
 			// register to registry on server
 			Naming.rebind("//" + ia.getHostName() + ":"
-				+ portStr + "/" + "IRmSystem", sys);
+				+ portStr + "/" + ServerName, sys);
 			portStr_ = portStr;
 
 			// load data before any client connects
-			sys.loadRepObjs(1);
+			sys.loadRepObjs(PRM_REP_FILE);
 			sys.loadRsrcObjs();
 
 			logMsg("remote server bound in registry");
