@@ -603,14 +603,14 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          (new ReloadCfgs(this)).run();
       }
    }
-   final boolean isUsed(PrmCfg uco, int cfgType) throws LibRmError
+   final boolean isUsed(PrmCfg target, int cfgType) throws LibRmError
    {
       class FindCommand extends CfgCommand
       {
          boolean found = false;
          void exec(PrmCfg cfg) throws RemoteException, LibRmError
          {
-            if (cfg.equals(uco))
+            if (cfg.equals(target))
             {
                found = true;
                throw new LibRmError("Found");
@@ -669,12 +669,12 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       Iterator t = vHierCfgs_[tidx].iterator();
       while (t.hasNext())
       {
-         PrmCfg ucoToken = (PrmCfg)t.next();
-         if (key.compareTo(ucoToken.getKey()) == 0)
+         PrmCfg topCfg = (PrmCfg)t.next();
+         if (key.compareTo(topCfg.getKey()) == 0)
          {
-            return ucoToken;
+            return topCfg;
          }
-         cfg = lookupChildren(ucoToken, key);
+         cfg = lookupChildren(topCfg, key);
          if (cfg != null)
             break;
       }
@@ -719,9 +719,9 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       Iterator t = vHierCfgs_[cfgType - 1].iterator();
       while (t.hasNext())
       {
-         PrmCfg ucoToken = (PrmCfg)t.next();
-         cmd.exec(ucoToken);
-         forEachChild(ucoToken, cmd);
+         PrmCfg topCfg = (PrmCfg)t.next();
+         cmd.exec(topCfg);
+         forEachChild(topCfg, cmd);
       }
    }
 
@@ -872,9 +872,9 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
 
    private final Vector getDbwVgs() throws RemoteException, LibRmError
    {
-      Vector dbwrkrs = vHierCfgs_[2];
+      Vector dbwRecords = vHierCfgs_[2];
       Vector vgs = new Vector(10);
-      Iterator dIter = dbwrkrs.iterator();
+      Iterator dIter = dbwRecords.iterator();
       while (dIter.hasNext())
       {
          PrmCfg dcfg = (PrmCfg)dIter.next();
@@ -885,7 +885,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       return vgs;
    }
 
-   final boolean addRecords(String origBase, String updatedBase, int hier) 
+   final boolean addRecords(String parentGroup, String group, int hier) 
       throws RemoteException, LibRmError
    {
       boolean changesMade = false;
@@ -896,15 +896,15 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          if (hasMemoryRecords())
          {
             PrmCfg cfg = (PrmCfg)newCfg(IPrmCfg.PRM_CFG_MEM);
-            PrmCfg orig = lookupLocal(IPrmCfg.PRM_CFG_MEM, origBase);
-            if (orig != null)
+            PrmCfg parent = lookupLocal(IPrmCfg.PRM_CFG_MEM, parentGroup);
+            if (parent != null)
             {
-               orig.setHierType(IPrmCfg.PRM_GRP_HIER);  // Make sure last level!!!
-               modCfgLocal(orig);
+               parent.setHierType(IPrmCfg.PRM_GRP_HIER);  // The parent now has children
+               modCfgLocal(parent);
             }
 
             cfg.setHierType(hier);
-            cfg.setGroup(updatedBase);             // VG name
+            cfg.setGroup(group);
             cfg.setEntitlement(1.0F);              // Default entitlement
             cfg.setCap(IPrmCfg.PRM_NO_CAP);        // Default cap
             cfg.setSuppress("ALL");
@@ -922,7 +922,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
                String vgName = (String )vgiter.next();
                PrmCfg cfg;
                if ((cfg = 
-                  lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + updatedBase)) != null)
+                  lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + group)) != null)
                {
                   // There already exists a cfg with the new settings...don't
                   // add this one!
@@ -930,14 +930,14 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
                }
    
                cfg = (PrmCfg)newCfg(IPrmCfg.PRM_CFG_DISKBW);
-               PrmCfg orig = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + origBase);
-               if (orig != null)
+               PrmCfg parent = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + parentGroup);
+               if (parent != null)
                {
-                  orig.setHierType(IPrmCfg.PRM_GRP_HIER);   // Make sure last level!!!
-                  modCfgLocal(orig);
+                  parent.setHierType(IPrmCfg.PRM_GRP_HIER);   // The parent now has children
+                  modCfgLocal(parent);
                }
    
-               cfg.setGroup(updatedBase);
+               cfg.setGroup(group);
                cfg.setPath(vgName);
                cfg.setEntitlement(1.0F);
                addCfgLocal(cfg);
@@ -1002,21 +1002,20 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
 
       StringTokenizer st = new StringTokenizer(oldGroups, ",");
       StringBuffer newGrps = new StringBuffer();
-      String oneAppl = null;
-      String nGroup = "/";
+      String oneGroup = null;
       
       while (st.hasMoreTokens())
       {
-         oneAppl = st.nextToken();
-         if ((oneAppl.indexOf(origBase)) == -1)
+         oneGroup = st.nextToken();
+         if ((oneGroup.indexOf(origBase)) == -1)
          {
-            newGrps.append(oneAppl);
+            newGrps.append(oneGroup);
          }
          else
          {
-            String newAppl = changeSubStr(oneAppl, origBase,
-               updatedBase, nGroup);
-            newGrps.append(newAppl);
+            String newGroup = changeSubStr(oneGroup, origBase,
+               updatedBase, IPrmCfg.PRM_HIER_DELIM);
+            newGrps.append(newGroup);
          }
          newGrps.append(",");
       }
@@ -1029,16 +1028,15 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       final String nConfigGroup,
       final String origBase,
       final String updatedBase,
-      final int hier)
+      final int cfgType)
          throws RemoteException, LibRmError
    {
-      int cfgType = hier - 1;
-      final boolean isApplOrUser = (hier == IPrmCfg.PRM_CFG_USER ||
-            hier == IPrmCfg.PRM_CFG_APPL || hier == IPrmCfg.PRM_CFG_SHMEM || hier == IPrmCfg.PRM_CFG_SAFER);
+      final boolean isApplOrUser = (cfgType == IPrmCfg.PRM_CFG_USER ||
+            cfgType == IPrmCfg.PRM_CFG_APPL || cfgType == IPrmCfg.PRM_CFG_SHMEM || cfgType == IPrmCfg.PRM_CFG_SAFER);
       
       synchronized (this)
       {
-         forEachCfg(hier, new CfgCommand()
+         forEachCfg(cfgType, new CfgCommand()
          {
             void exec(PrmCfg orig) throws RemoteException, LibRmError
             {
@@ -1098,13 +1096,12 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    }
 
    final void renameOthers(final String origBase, final String updatedBase,
-         final int hier) throws RemoteException, LibRmError
+         final int cfgType) throws RemoteException, LibRmError
    {
-      final int tIndex = hier - 1;
-      final boolean isUser = (hier == IPrmCfg.PRM_CFG_USER);
+      final boolean isUser = (cfgType == IPrmCfg.PRM_CFG_USER);
       synchronized (this)
       {
-         forEachCfg(hier, new CfgCommand()
+         forEachCfg(cfgType, new CfgCommand()
          {
             void exec(PrmCfg orig) throws RemoteException, LibRmError
             {
@@ -1165,7 +1162,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       return numDeleted;
    }
 
-   final boolean addDbwRecords(String origBase, String updatedBase, int hier)
+   final boolean addDbwRecords(String parentGroup, String group, int hier)
          throws RemoteException, LibRmError
    {
       boolean changesMade = false;
@@ -1181,7 +1178,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
                String vgName = (String)vgiter.next();
                PrmCfg cfg;
                if ((cfg = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + 
-                  updatedBase)) != null)
+                  group)) != null)
                {
                   // There already exists a cfg with the new settings...don't
                   // add this one!
@@ -1189,14 +1186,14 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
                }
 
                cfg = (PrmCfg)newCfg(IPrmCfg.PRM_CFG_DISKBW);
-               PrmCfg orig = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + origBase);
-               if (orig != null)
+               PrmCfg parent = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + parentGroup);
+               if (parent != null)
                {
-                  orig.setHierType(IPrmCfg.PRM_GRP_HIER);     // Make sure last level!!!
-                  modCfgLocal(orig);
+                  parent.setHierType(IPrmCfg.PRM_GRP_HIER);     // The parent now has children
+                  modCfgLocal(parent);
                }
 
-               cfg.setGroup(updatedBase);
+               cfg.setGroup(group);
                cfg.setPath(vgName);
                cfg.setEntitlement(1.0F);
                addCfgLocal(cfg);
@@ -1208,7 +1205,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       return changesMade;
    }
    
-   Vector getChildren(PrmCfg child) throws RemoteException, LibRmError
+   Vector getChildren(PrmCfg parent) throws RemoteException, LibRmError
    {
       long c_child; 
       Vector v = new Vector();
@@ -1216,11 +1213,11 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       {
          try
          {
-            for (c_child = jprm_cfg_child(repHndl_, child.getPrivHandle()); 
+            for (c_child = jprm_cfg_child(repHndl_, parent.getPrivHandle()); 
                   c_child != 0; 
                   c_child = jprm_cfg_next_hier(repHndl_, c_child))
             {
-               PrmCfg cfgObj = new PrmCfg(this, c_child, child);
+               PrmCfg cfgObj = new PrmCfg(this, c_child, parent);
                v.addElement(cfgObj);
             }
          }

@@ -74,18 +74,18 @@ public class PrmRsrc extends UnicastRemoteObject implements IPrmRsrc {
   }
 
   /**
-   * The pid, target and freeze flag go to the native call unchanged. No value is checked here.
+   * The pid, target and force flag go to the native call unchanged. No value is checked here.
    */
-  public void moveProc(final long pid, final String target, final boolean freeze) throws RemoteException, LibRmError {
-    jprm_rsrc_move_proc(rsrcHndl_, pid, target, freeze);
+  public void moveProc(final long pid, final String target, final boolean force) throws RemoteException, LibRmError {
+    jprm_rsrc_move_proc(rsrcHndl_, pid, target, force);
   }
 
-  public void movePgrp(final long pgrp, final String target, final boolean freeze) throws RemoteException, LibRmError {
-    jprm_rsrc_move_pgrp(rsrcHndl_, pgrp, target, freeze);
+  public void movePgrp(final long pgrp, final String target, final boolean force) throws RemoteException, LibRmError {
+    jprm_rsrc_move_pgrp(rsrcHndl_, pgrp, target, force);
   }
 
-  public void moveUser(final String user, final String target, final boolean freeze) throws RemoteException, LibRmError {
-    jprm_rsrc_move_user(rsrcHndl_, user, target, freeze);
+  public void moveUser(final String user, final String target, final boolean force) throws RemoteException, LibRmError {
+    jprm_rsrc_move_user(rsrcHndl_, user, target, force);
   }
 
   public long getAvailMem() throws RemoteException, LibRmError {
@@ -115,7 +115,7 @@ public class PrmRsrc extends UnicastRemoteObject implements IPrmRsrc {
     return null;
   }
 
-  public IPrmRsrc destory() throws RemoteException, LibRmError {
+  public IPrmRsrc destroy() throws RemoteException, LibRmError {
     return null;
   }
 
@@ -135,9 +135,9 @@ public class PrmRsrc extends UnicastRemoteObject implements IPrmRsrc {
   private static native void jprm_rsrc_disable(final long rsrcHndl) throws LibRmError;
   private static native long jprm_rsrc_get_avail_mem(final long rsrcHndl) throws LibRmError;
   private static native Collection jprm_rsrc_avail_disks(final long rsrcHndl) throws LibRmError;
-  private static native void jprm_rsrc_move_proc(final long rsrcHndl, final long pid, final String target, final boolean freeze) throws LibRmError;
-  private static native void jprm_rsrc_move_pgrp(final long rsrcHndl, final long pgrp, final String target, final boolean freeze) throws LibRmError;
-  private static native void jprm_rsrc_move_user(final long rsrcHndl, final String user, final String target, final boolean freeze) throws LibRmError;
+  private static native void jprm_rsrc_move_proc(final long rsrcHndl, final long pid, final String target, final boolean force) throws LibRmError;
+  private static native void jprm_rsrc_move_pgrp(final long rsrcHndl, final long pgrp, final String target, final boolean force) throws LibRmError;
+  private static native void jprm_rsrc_move_user(final long rsrcHndl, final String user, final String target, final boolean force) throws LibRmError;
   private static native String jprm_rsrc_get_name_str(final long rsrcHndl) throws LibRmError;
   private static native String jprm_rsrc_get_state_str(final long rsrcHndl) throws LibRmError;
   private static native String jprm_rsrc_get_logging_str(final long rsrcHndl) throws LibRmError;

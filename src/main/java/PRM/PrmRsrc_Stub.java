@@ -250,14 +250,14 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     }
   }
 
-  public void movePgrp(long pgrp, String target, boolean bool) throws LibRmError, RemoteException {
+  public void movePgrp(long pgrp, String target, boolean force) throws LibRmError, RemoteException {
     
     try {
       // Primitive arguments are boxed because invoke takes an Object[]. The array order must match
       // the parameter order of the Method sent with it.
       Object obj1 = new Long(pgrp);
       Object obj2 = target;
-      Object obj3 = new Boolean(bool);
+      Object obj3 = new Boolean(force);
       ref.invoke(this, movePgrpMethod, new Object[] {obj1, obj2, obj3}, 7311174934679926700L);
     }
     catch (RuntimeException e) {
@@ -274,12 +274,12 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     }
   }
 
-  public void moveProc(long pid, String target, boolean bool) throws LibRmError, RemoteException {
+  public void moveProc(long pid, String target, boolean force) throws LibRmError, RemoteException {
     
     try {
       Object obj1 = new Long(pid);
       Object obj2 = target;
-      Object obj3 = new Boolean(bool);
+      Object obj3 = new Boolean(force);
       ref.invoke(this, moveProcMethod, new Object[] {obj1, obj2, obj3}, -1175989164065819188L);
     }
     catch (RuntimeException e) {
@@ -296,12 +296,12 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     }
   }
 
-  public void moveUser(String user, String target, boolean bool) throws LibRmError, RemoteException {
+  public void moveUser(String user, String target, boolean force) throws LibRmError, RemoteException {
     
     try {
       Object obj1 = user;
       Object obj2 = target;
-      Object obj3 = new Boolean(bool);
+      Object obj3 = new Boolean(force);
       ref.invoke(this, moveUserMethod, new Object[] {obj1, obj2, obj3}, 1774489639086096755L);
     }
     catch (RuntimeException e) {
@@ -337,11 +337,11 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     }
   }
 
-  public void setCapping(int i) throws LibRmError, RemoteException {
+  public void setCapping(int capping) throws LibRmError, RemoteException {
     
     try {
       // The single int parameter is boxed into a one-element array.
-      Object obj1 = new Integer(i);
+      Object obj1 = new Integer(capping);
       ref.invoke(this, setCappingMethod, new Object[] {obj1}, -8606176743061896371L);
     }
     catch (RuntimeException e) {
@@ -358,10 +358,10 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     }
   }
 
-  public void setInterval(int i) throws LibRmError, RemoteException {
+  public void setInterval(int interval) throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = new Integer(i);
+      Object obj1 = new Integer(interval);
       ref.invoke(this, setIntervalMethod, new Object[] {obj1}, -5570456720775913632L);
     }
     catch (RuntimeException e) {
@@ -378,10 +378,10 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     }
   }
 
-  public void setLogging(int i) throws LibRmError, RemoteException {
+  public void setLogging(int logging) throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = new Integer(i);
+      Object obj1 = new Integer(logging);
       ref.invoke(this, setLoggingMethod, new Object[] {obj1}, 8373614686261468267L);
     }
     catch (RuntimeException e) {

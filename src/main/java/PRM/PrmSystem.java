@@ -301,10 +301,10 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 		}
 	}
 
-	public final long getSequence(String accessName, String whoName, int whoType)
+	public final long getSequence(String user, String password, int mode)
 		throws LibRmError {
 		synchronized(this) {
-			return jprm_get_access(accessName, whoName, whoType);
+			return jprm_get_access(user, password, mode);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 	private static native int[] jprm_get_avail_cpus() throws LibRmError;
 	private static native boolean jprm_is_configured() throws LibRmError;
 	private static native String jprm_get_config_info() throws LibRmError;
-	private static native long jprm_get_access(String accessName, String whoName, int whoType)
+	private static native long jprm_get_access(String user, String password, int mode)
 		throws LibRmError;
 	private static native boolean jprm_get_prm_supp_MEM() throws LibRmError;
 	private static native boolean jprm_get_prm_supp_DISK() throws LibRmError;

@@ -54,14 +54,14 @@ public final class RmSystem_Stub
       }
   }
 
-  public RmCred getAccess(String s, String s1)
+  public RmCred getAccess(String user, String password)
       throws LibRmError, RemoteException
   {
       try
       {
           Object _args[] = new Object[2];
-          _args[0] = s;
-          _args[1] = s1;
+          _args[0] = user;
+          _args[1] = password;
           Object _result_ = ref.invoke(this, $method_getAccess_0, _args, 3774946131429216178L);
           return (RmCred)_result_;
       }
@@ -105,13 +105,13 @@ public final class RmSystem_Stub
       }
   }
 
-  public Object getSystem(RmCred rmcred)
+  public Object getSystem(RmCred cred)
       throws RemoteException
   {
       try
       {
           Object _args[] = new Object[1];
-          _args[0] = rmcred;
+          _args[0] = cred;
           Object _result_ = ref.invoke(this, $method_getSystem_2, _args, -4358764071352712782L);
           return (Object)_result_;
       }
@@ -129,13 +129,13 @@ public final class RmSystem_Stub
       }
   }
 
-  public void releaseAccess(RmCred rmcred)
+  public void releaseAccess(RmCred cred)
       throws LibRmError, RemoteException
   {
       try
       {
           Object _args[] = new Object[1];
-          _args[0] = rmcred;
+          _args[0] = cred;
           ref.invoke(this, $method_releaseAccess_3, _args, -5893614652034781470L);
           return;
       }
