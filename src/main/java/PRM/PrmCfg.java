@@ -272,9 +272,7 @@ public class PrmCfg
     public void  setMB(int mb)
         throws RemoteException, LibRmError
     {
-        int type = getType();
-
-        if(type != PRM_CFG_MEM)
+        if(getType() != PRM_CFG_MEM)
             return;
 
         String group = getGroup();
@@ -307,9 +305,7 @@ public class PrmCfg
     public int  getMB()
         throws RemoteException, LibRmError
     {
-        int type = getType();
-
-        if(type != PRM_CFG_MEM)
+        if(getType() != PRM_CFG_MEM)
             return(0);
 
         String group = getGroup();
@@ -609,7 +605,7 @@ public class PrmCfg
     public IPrmCfg getParent()
         throws RemoteException, LibRmError
     {
-        return((IPrmCfg)cfgParent_);
+        return(cfgParent_);
     }
 
     final PrmCfg getParentLocal()

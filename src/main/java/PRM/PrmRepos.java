@@ -126,10 +126,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
 
    private String getDatetime() throws LibRmError
    {
-      File fp = new File(repName_);
-      long dtl = fp.lastModified();
-      Date date_time = new Date(dtl);
-      return date_time.toString();
+      return new Date(new File(repName_).lastModified()).toString();
    }
 
    private void setLastModTime(String dt) 
@@ -312,8 +309,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
             {
                rname = (oldName  + "." + prefix  + "_" + Integer.toString(
                      uniqueNum++));
-               Object repWith = repPsys_.findByName(rname);
-               if (repWith != null)
+               if (repPsys_.findByName(rname) != null)
                {
                   tryAgain = true;
                }
@@ -356,7 +352,6 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    // --------------
    public boolean fileChanged() throws RemoteException, LibRmError
    {
-      String lastModTime = "UNKNOWN";
       synchronized (this)
       {
          String curModTime = getDatetime();
@@ -458,8 +453,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          }
       }
 
-      Collection errors;
-      errors = jprm_rep_load(repHndl_, stopOnWarning);
+      Collection errors = jprm_rep_load(repHndl_, stopOnWarning);
       if (errors != null)
       {
          PrmSystem.logMsg("Failed to load repository " + getName());
@@ -494,8 +488,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    public boolean isValid() throws RemoteException, LibRmError
    {
       if (!isOpened()) open();
-      int ret = jprm_rep_validate_ignore_warnings(repHndl_);
-      return (ret == 1);
+      return (jprm_rep_validate_ignore_warnings(repHndl_) == 1);
    }
    public boolean isLoaded() throws RemoteException, LibRmError
    {
@@ -539,8 +532,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    public IPrmCfg newCfg(int cfgType) throws RemoteException, LibRmError
    {
       long c_cfg = jprm_rep_new_cfg(cfgType);
-      PrmCfg newObj = new PrmCfg(this, c_cfg);
-      return newObj;
+      return new PrmCfg(this, c_cfg);
    }
    public IPrmCfg lookup(int cfgType, String key) 
       throws RemoteException, LibRmError
@@ -829,7 +821,6 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
 
    public String toString()
    {
-      String ret = "";
       StringBuffer sBuf = new StringBuffer();
       try
       {

@@ -5,7 +5,6 @@ import RM.RmCred;
 import RM.RmSSLRMISocketFactory;
 import RM.RmSystem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -76,8 +75,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 		verifyCred(cred);
 		long rep;
 		try {
-			PrmRepos repos;
-			if((repos = lookupPriv(repType, repName)) != null) {
+			if(lookupPriv(repType, repName) != null) {
 				return null;
 			}
 		}
@@ -216,9 +214,9 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 			return repos;
 		}
 		long rep = jprm_rep_lookup(repType, repName);
-		PrmRepos repos2 = new PrmRepos(this, rep);
-		addRepObj(repos2);
-		return repos2;
+		repos = new PrmRepos(this, rep);
+		addRepObj(repos);
+		return repos;
 	}
 
 	final void flushRepObj( PrmRepos p ) {
@@ -249,9 +247,8 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 
 	private static String getDateStr()
 	{
-		java.text.SimpleDateFormat dateFmt = new java.text.SimpleDateFormat("MMM dd HH:mm:ss ");
-		java.util.Date date = new java.util.Date();
-		String dateStr = dateFmt.format( date );
+		SimpleDateFormat dateFmt = new SimpleDateFormat("MMM dd HH:mm:ss ");
+		String dateStr = dateFmt.format( new Date() );
 
 		if( psys_ == null ) {
 			try {
@@ -268,7 +265,6 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 	}
 
 	public static final synchronized void logException(Exception e) {
-		ByteArrayOutputStream stack = new ByteArrayOutputStream();
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw, true);
                 e.printStackTrace(pw);
@@ -344,8 +340,8 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 	public static void main(String [] args ) {
 		try {
 			if( ! is_root() ) {
-				java.lang.System.out.println("Permission denied, allowed only for superuser");
-				java.lang.System.exit(1);
+				System.out.println("Permission denied, allowed only for superuser");
+				System.exit(1);
 			}
 			logFO = new FileOutputStream("/var/opt/prm/prm3d.log");
 
@@ -368,7 +364,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 			// from PROPS_FILE properties, otherwise the default values will be used
 			boolean load_props = true;
 			if(args.length > 2) {
-				if(((String)args[2]).equals("-do_not_load_properties")){
+				if(args[2].equals("-do_not_load_properties")){
 					load_props = false;
 				}
 			}
@@ -376,8 +372,8 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 				// load customized properties file
 				Properties jpr =
 					new Properties(System.getProperties());
-				String PROPS_FILE = new String("/var/opt/prm/prmrmi.properties");
-				logMsg(new String("Loading PRM RMI properties: "+PROPS_FILE));
+				String PROPS_FILE = "/var/opt/prm/prmrmi.properties";
+				logMsg("Loading PRM RMI properties: "+PROPS_FILE);
 				try (FileInputStream propsIn = new FileInputStream(PROPS_FILE)) {
 					jpr.load(propsIn);
 				}
@@ -420,7 +416,7 @@ public class PrmSystem extends RmSystem implements IPrmSystem {
 		}
 		catch(Exception e) {
 			logException( e );
-			java.lang.System.exit(1);
+			System.exit(1);
 		}
 	}
 

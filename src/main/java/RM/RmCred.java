@@ -65,7 +65,6 @@ public final class RmCred implements Serializable
 
   public final String toString()
   {
-    String retVal = super.toString();
-    return(retVal+" "+user_ + " " + Long.toString(seq_));
+    return(super.toString()+" "+user_ + " " + Long.toString(seq_));
   }
 };

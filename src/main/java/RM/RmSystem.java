@@ -37,9 +37,7 @@ abstract public class RmSystem
 
     public String toString()
     {
-      String retVal = super.toString();
-
-      return(retVal+scCred_.toString()+" for host:"+scHost_);
+      return(super.toString()+scCred_.toString()+" for host:"+scHost_);
     }
   }
 
