@@ -65,58 +65,53 @@ public final class PrmCfg_Stub
     private static Method $method_setUserAuthGroups_43;
     private static Method $method_validate_44;
     
-    // Lazily loaded classes used to look up the remote methods
-    static Class classIPrmCfg;
-    static Class classString;
-    static Class classIntArray;
-    
     static {
 	try {
-	    $method_add_0 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("add", new Class[] {});
-	    $method_computeReservedMem_1 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("computeReservedMem", new Class[] {});
-	    $method_del_2 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("del", new Class[] {});
-	    $method_dup_3 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("dup", new Class[] {});
-	    $method_getAltAppl_4 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getAltAppl", new Class[] {});
-	    $method_getCPUs_5 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getCPUs", new Class[] {});
-	    $method_getCap_6 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getCap", new Class[] {});
-	    $method_getChildren_7 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getChildren", new Class[] {});
-	    $method_getEntitlement_8 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getEntitlement", new Class[] {});
-	    $method_getExport_9 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getExport", new Class[] {});
-	    $method_getFraction_10 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getFraction", new Class[] {});
-	    $method_getGroup_11 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getGroup", new Class[] {});
-	    $method_getGroupBasename_12 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getGroupBasename", new Class[] {});
-	    $method_getHandle_13 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getHandle", new Class[] {});
-	    $method_getHierType_14 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getHierType", new Class[] {});
-	    $method_getImport_15 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getImport", new Class[] {});
-	    $method_getKey_16 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getKey", new Class[] {});
-	    $method_getLockable_17 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getLockable", new Class[] {});
-	    $method_getMB_18 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getMB", new Class[] {});
-	    $method_getParent_19 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getParent", new Class[] {});
-	    $method_getPath_20 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getPath", new Class[] {});
-	    $method_getSAFERComp_21 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getSAFERComp", new Class[] {});
-	    $method_getString_22 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getString", new Class[] {});
-	    $method_getSuppress_23 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getSuppress", new Class[] {});
-	    $method_getType_24 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getType", new Class[] {});
-	    $method_getUser_25 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getUser", new Class[] {});
-	    $method_getUserAuthGroups_26 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("getUserAuthGroups", new Class[] {});
-	    $method_mod_27 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("mod", new Class[] {});
-	    $method_setAltAppl_28 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setAltAppl", new Class[] {(classString != null ? classString : (classString = PrmCfg_Stub.loadClass("java.lang.String")))});
-	    $method_setCPUs_29 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setCPUs", new Class[] {int.class, (classIntArray != null ? classIntArray : (classIntArray = PrmCfg_Stub.loadClass("[I")))});
-	    $method_setCap_30 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setCap", new Class[] {float.class});
-	    $method_setEntitlement_31 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setEntitlement", new Class[] {float.class});
-	    $method_setExport_32 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setExport", new Class[] {float.class});
-	    $method_setGroup_33 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setGroup", new Class[] {(classString != null ? classString : (classString = PrmCfg_Stub.loadClass("java.lang.String")))});
-	    $method_setGroupBasename_34 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setGroupBasename", new Class[] {(classString != null ? classString : (classString = PrmCfg_Stub.loadClass("java.lang.String")))});
-	    $method_setHierType_35 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setHierType", new Class[] {int.class});
-	    $method_setImport_36 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setImport", new Class[] {float.class});
-	    $method_setLockable_37 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setLockable", new Class[] {float.class});
-	    $method_setMB_38 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setMB", new Class[] {int.class});
-	    $method_setPath_39 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setPath", new Class[] {(classString != null ? classString : (classString = PrmCfg_Stub.loadClass("java.lang.String")))});
-	    $method_setSAFERComp_40 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setSAFERComp", new Class[] {(classString != null ? classString : (classString = PrmCfg_Stub.loadClass("java.lang.String")))});
-	    $method_setSuppress_41 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setSuppress", new Class[] {(classString != null ? classString : (classString = PrmCfg_Stub.loadClass("java.lang.String")))});
-	    $method_setUser_42 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setUser", new Class[] {(classString != null ? classString : (classString = PrmCfg_Stub.loadClass("java.lang.String")))});
-	    $method_setUserAuthGroups_43 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("setUserAuthGroups", new Class[] {(classString != null ? classString : (classString = PrmCfg_Stub.loadClass("java.lang.String")))});
-	    $method_validate_44 = (classIPrmCfg != null ? classIPrmCfg : (classIPrmCfg = PrmCfg_Stub.loadClass("PRM.IPrmCfg"))).getMethod("validate", new Class[] {});
+	    $method_add_0 = IPrmCfg.class.getMethod("add", new Class[] {});
+	    $method_computeReservedMem_1 = IPrmCfg.class.getMethod("computeReservedMem", new Class[] {});
+	    $method_del_2 = IPrmCfg.class.getMethod("del", new Class[] {});
+	    $method_dup_3 = IPrmCfg.class.getMethod("dup", new Class[] {});
+	    $method_getAltAppl_4 = IPrmCfg.class.getMethod("getAltAppl", new Class[] {});
+	    $method_getCPUs_5 = IPrmCfg.class.getMethod("getCPUs", new Class[] {});
+	    $method_getCap_6 = IPrmCfg.class.getMethod("getCap", new Class[] {});
+	    $method_getChildren_7 = IPrmCfg.class.getMethod("getChildren", new Class[] {});
+	    $method_getEntitlement_8 = IPrmCfg.class.getMethod("getEntitlement", new Class[] {});
+	    $method_getExport_9 = IPrmCfg.class.getMethod("getExport", new Class[] {});
+	    $method_getFraction_10 = IPrmCfg.class.getMethod("getFraction", new Class[] {});
+	    $method_getGroup_11 = IPrmCfg.class.getMethod("getGroup", new Class[] {});
+	    $method_getGroupBasename_12 = IPrmCfg.class.getMethod("getGroupBasename", new Class[] {});
+	    $method_getHandle_13 = IPrmCfg.class.getMethod("getHandle", new Class[] {});
+	    $method_getHierType_14 = IPrmCfg.class.getMethod("getHierType", new Class[] {});
+	    $method_getImport_15 = IPrmCfg.class.getMethod("getImport", new Class[] {});
+	    $method_getKey_16 = IPrmCfg.class.getMethod("getKey", new Class[] {});
+	    $method_getLockable_17 = IPrmCfg.class.getMethod("getLockable", new Class[] {});
+	    $method_getMB_18 = IPrmCfg.class.getMethod("getMB", new Class[] {});
+	    $method_getParent_19 = IPrmCfg.class.getMethod("getParent", new Class[] {});
+	    $method_getPath_20 = IPrmCfg.class.getMethod("getPath", new Class[] {});
+	    $method_getSAFERComp_21 = IPrmCfg.class.getMethod("getSAFERComp", new Class[] {});
+	    $method_getString_22 = IPrmCfg.class.getMethod("getString", new Class[] {});
+	    $method_getSuppress_23 = IPrmCfg.class.getMethod("getSuppress", new Class[] {});
+	    $method_getType_24 = IPrmCfg.class.getMethod("getType", new Class[] {});
+	    $method_getUser_25 = IPrmCfg.class.getMethod("getUser", new Class[] {});
+	    $method_getUserAuthGroups_26 = IPrmCfg.class.getMethod("getUserAuthGroups", new Class[] {});
+	    $method_mod_27 = IPrmCfg.class.getMethod("mod", new Class[] {});
+	    $method_setAltAppl_28 = IPrmCfg.class.getMethod("setAltAppl", new Class[] {String.class});
+	    $method_setCPUs_29 = IPrmCfg.class.getMethod("setCPUs", new Class[] {int.class, int[].class});
+	    $method_setCap_30 = IPrmCfg.class.getMethod("setCap", new Class[] {float.class});
+	    $method_setEntitlement_31 = IPrmCfg.class.getMethod("setEntitlement", new Class[] {float.class});
+	    $method_setExport_32 = IPrmCfg.class.getMethod("setExport", new Class[] {float.class});
+	    $method_setGroup_33 = IPrmCfg.class.getMethod("setGroup", new Class[] {String.class});
+	    $method_setGroupBasename_34 = IPrmCfg.class.getMethod("setGroupBasename", new Class[] {String.class});
+	    $method_setHierType_35 = IPrmCfg.class.getMethod("setHierType", new Class[] {int.class});
+	    $method_setImport_36 = IPrmCfg.class.getMethod("setImport", new Class[] {float.class});
+	    $method_setLockable_37 = IPrmCfg.class.getMethod("setLockable", new Class[] {float.class});
+	    $method_setMB_38 = IPrmCfg.class.getMethod("setMB", new Class[] {int.class});
+	    $method_setPath_39 = IPrmCfg.class.getMethod("setPath", new Class[] {String.class});
+	    $method_setSAFERComp_40 = IPrmCfg.class.getMethod("setSAFERComp", new Class[] {String.class});
+	    $method_setSuppress_41 = IPrmCfg.class.getMethod("setSuppress", new Class[] {String.class});
+	    $method_setUser_42 = IPrmCfg.class.getMethod("setUser", new Class[] {String.class});
+	    $method_setUserAuthGroups_43 = IPrmCfg.class.getMethod("setUserAuthGroups", new Class[] {String.class});
+	    $method_validate_44 = IPrmCfg.class.getMethod("validate", new Class[] {});
 	} catch (NoSuchMethodException e) {
 	    throw new NoSuchMethodError(
 		"stub class initialization failed");
@@ -148,17 +143,6 @@ public final class PrmCfg_Stub
 	    throw e;
 	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception", e);
-	}
-    }
-    
-    /**
-     * Class loading helper for the static initializer.
-     */
-    static Class loadClass(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
     

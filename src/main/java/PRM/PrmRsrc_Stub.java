@@ -1,5 +1,6 @@
 package PRM;
 
+import RM.IRmStatus;
 import RM.LibRmError;
 
 import java.lang.reflect.Method;
@@ -67,10 +68,9 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public long getAvailMem() throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = ref.invoke(this, getAvailMemMethod, null, 1668649722021615042L);
       // The long result arrives boxed. The cast assumes a Long, and any other type raises
       // ClassCastException, which the RuntimeException clause passes through unchanged.
-      return ((Long) obj1).longValue();
+      return ((Long) ref.invoke(this, getAvailMemMethod, null, 1668649722021615042L)).longValue();
     }
     catch (RuntimeException e) {
       throw e;
@@ -89,10 +89,9 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public int getCapping() throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = ref.invoke(this, getCappingMethod, null, 8465400052947163230L);
       // Int results arrive as Integer and are unboxed here. The same cast rule applies as for
       // getAvailMem.
-      return ((Integer) obj1).intValue();
+      return ((Integer) ref.invoke(this, getCappingMethod, null, 8465400052947163230L)).intValue();
     }
     catch (RuntimeException e) {
       throw e;
@@ -113,8 +112,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     try {
       // This method is declared on RM.IRmStatus, and the static block looks it up there. The
       // result is passed on without checking its elements.
-      Object obj1 = ref.invoke(this, getCompleteStatusMethod, null, -6031136970297269736L);
-      return (Collection) obj1;
+      return (Collection) ref.invoke(this, getCompleteStatusMethod, null, -6031136970297269736L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -133,8 +131,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public Collection getDiskVgs() throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = ref.invoke(this, getDiskVgsMethod, null, -4439263265603711739L);
-      return (Collection) obj1;
+      return (Collection) ref.invoke(this, getDiskVgsMethod, null, -4439263265603711739L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -153,8 +150,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public int getInterval() throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = ref.invoke(this, getIntervalMethod, null, 1361971643028587890L);
-      return ((Integer) obj1).intValue();
+      return ((Integer) ref.invoke(this, getIntervalMethod, null, 1361971643028587890L)).intValue();
     }
     catch (RuntimeException e) {
       throw e;
@@ -173,8 +169,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public int getLogging() throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = ref.invoke(this, getLoggingMethod, null, 6621785805734444537L);
-      return ((Integer) obj1).intValue();
+      return ((Integer) ref.invoke(this, getLoggingMethod, null, 6621785805734444537L)).intValue();
     }
     catch (RuntimeException e) {
       throw e;
@@ -193,8 +188,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public String getName() throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = ref.invoke(this, getNameMethod, null, 6317137956467216454L);
-      return (String) obj1;
+      return (String) ref.invoke(this, getNameMethod, null, 6317137956467216454L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -213,8 +207,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public int getState() throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = ref.invoke(this, getStateMethod, null, 905183520575560769L);
-      return ((Integer) obj1).intValue();
+      return ((Integer) ref.invoke(this, getStateMethod, null, 905183520575560769L)).intValue();
     }
     catch (RuntimeException e) {
       throw e;
@@ -233,8 +226,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public int getType() throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = ref.invoke(this, getTypeMethod, null, -7030183335631564859L);
-      return ((Integer) obj1).intValue();
+      return ((Integer) ref.invoke(this, getTypeMethod, null, -7030183335631564859L)).intValue();
     }
     catch (RuntimeException e) {
       throw e;
@@ -255,10 +247,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     try {
       // Primitive arguments are boxed because invoke takes an Object[]. The array order must match
       // the parameter order of the Method sent with it.
-      Object obj1 = new Long(pgrp);
-      Object obj2 = target;
-      Object obj3 = new Boolean(force);
-      ref.invoke(this, movePgrpMethod, new Object[] {obj1, obj2, obj3}, 7311174934679926700L);
+      ref.invoke(this, movePgrpMethod, new Object[] {new Long(pgrp), target, new Boolean(force)}, 7311174934679926700L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -277,10 +266,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public void moveProc(long pid, String target, boolean force) throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = new Long(pid);
-      Object obj2 = target;
-      Object obj3 = new Boolean(force);
-      ref.invoke(this, moveProcMethod, new Object[] {obj1, obj2, obj3}, -1175989164065819188L);
+      ref.invoke(this, moveProcMethod, new Object[] {new Long(pid), target, new Boolean(force)}, -1175989164065819188L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -299,10 +285,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public void moveUser(String user, String target, boolean force) throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = user;
-      Object obj2 = target;
-      Object obj3 = new Boolean(force);
-      ref.invoke(this, moveUserMethod, new Object[] {obj1, obj2, obj3}, 1774489639086096755L);
+      ref.invoke(this, moveUserMethod, new Object[] {user, target, new Boolean(force)}, 1774489639086096755L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -341,8 +324,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     
     try {
       // The single int parameter is boxed into a one-element array.
-      Object obj1 = new Integer(capping);
-      ref.invoke(this, setCappingMethod, new Object[] {obj1}, -8606176743061896371L);
+      ref.invoke(this, setCappingMethod, new Object[] {new Integer(capping)}, -8606176743061896371L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -361,8 +343,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public void setInterval(int interval) throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = new Integer(interval);
-      ref.invoke(this, setIntervalMethod, new Object[] {obj1}, -5570456720775913632L);
+      ref.invoke(this, setIntervalMethod, new Object[] {new Integer(interval)}, -5570456720775913632L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -381,8 +362,7 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
   public void setLogging(int logging) throws LibRmError, RemoteException {
     
     try {
-      Object obj1 = new Integer(logging);
-      ref.invoke(this, setLoggingMethod, new Object[] {obj1}, 8373614686261468267L);
+      ref.invoke(this, setLoggingMethod, new Object[] {new Integer(logging)}, 8373614686261468267L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -407,21 +387,6 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
     super(ref);
   }
   
-  /**
-   * Turns a missing class into NoClassDefFoundError, which is an Error. The static initializer
-   * therefore does not catch ClassNotFoundException, and a missing interface fails class
-   * initialization outright.
-   */
-  static Class loadClass(String s) {
-    
-    try {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   private static Method disableMethod;
 
   private static Method enableMethod;
@@ -458,41 +423,31 @@ public final class PrmRsrc_Stub extends RemoteStub implements IPrmRsrc, Remote {
 
   private static Method setLoggingMethod;
 
-  /**
-   * Class objects are cached after the first lookup. The null checks in the static block load each
-   * class at most once.
-   */
-  static Class iPrmRsrcClass;
-
-  static Class iRmStatusClass;
-
-  static Class stringClass;
-
   static {
     
     // Resolves each Method once, when the class is initialized. Parameter types must match the
     // interface exactly, for example Long.TYPE for long and not Long, or getMethod throws.
     try {
-      disableMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("disable", new Class[] { });
-      enableMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("enable", new Class[] { });
-      getAvailMemMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("getAvailMem", new Class[] { });
-      getCappingMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("getCapping", new Class[] { });
+      disableMethod = IPrmRsrc.class.getMethod("disable", new Class[] { });
+      enableMethod = IPrmRsrc.class.getMethod("enable", new Class[] { });
+      getAvailMemMethod = IPrmRsrc.class.getMethod("getAvailMem", new Class[] { });
+      getCappingMethod = IPrmRsrc.class.getMethod("getCapping", new Class[] { });
       // Looked up on RM.IRmStatus, not PRM.IPrmRsrc, so this Method refers to the declaration
       // there.
-      getCompleteStatusMethod = (iRmStatusClass != null ? iRmStatusClass : (iRmStatusClass = loadClass("RM.IRmStatus"))).getMethod("getCompleteStatus", new Class[] { });
-      getDiskVgsMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("getDiskVgs", new Class[] { });
-      getIntervalMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("getInterval", new Class[] { });
-      getLoggingMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("getLogging", new Class[] { });
-      getNameMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("getName", new Class[] { });
-      getStateMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("getState", new Class[] { });
-      getTypeMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("getType", new Class[] { });
-      movePgrpMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("movePgrp", new Class[] { Long.TYPE, stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), Boolean.TYPE });
-      moveProcMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("moveProc", new Class[] { Long.TYPE, stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), Boolean.TYPE });
-      moveUserMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("moveUser", new Class[] { stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), Boolean.TYPE });
-      resetMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("reset", new Class[] { });
-      setCappingMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("setCapping", new Class[] { Integer.TYPE });
-      setIntervalMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("setInterval", new Class[] { Integer.TYPE });
-      setLoggingMethod = (iPrmRsrcClass != null ? iPrmRsrcClass : (iPrmRsrcClass = loadClass("PRM.IPrmRsrc"))).getMethod("setLogging", new Class[] { Integer.TYPE });
+      getCompleteStatusMethod = IRmStatus.class.getMethod("getCompleteStatus", new Class[] { });
+      getDiskVgsMethod = IPrmRsrc.class.getMethod("getDiskVgs", new Class[] { });
+      getIntervalMethod = IPrmRsrc.class.getMethod("getInterval", new Class[] { });
+      getLoggingMethod = IPrmRsrc.class.getMethod("getLogging", new Class[] { });
+      getNameMethod = IPrmRsrc.class.getMethod("getName", new Class[] { });
+      getStateMethod = IPrmRsrc.class.getMethod("getState", new Class[] { });
+      getTypeMethod = IPrmRsrc.class.getMethod("getType", new Class[] { });
+      movePgrpMethod = IPrmRsrc.class.getMethod("movePgrp", new Class[] { Long.TYPE, String.class, Boolean.TYPE });
+      moveProcMethod = IPrmRsrc.class.getMethod("moveProc", new Class[] { Long.TYPE, String.class, Boolean.TYPE });
+      moveUserMethod = IPrmRsrc.class.getMethod("moveUser", new Class[] { String.class, String.class, Boolean.TYPE });
+      resetMethod = IPrmRsrc.class.getMethod("reset", new Class[] { });
+      setCappingMethod = IPrmRsrc.class.getMethod("setCapping", new Class[] { Integer.TYPE });
+      setIntervalMethod = IPrmRsrc.class.getMethod("setInterval", new Class[] { Integer.TYPE });
+      setLoggingMethod = IPrmRsrc.class.getMethod("setLogging", new Class[] { Integer.TYPE });
     }
     catch (NoSuchMethodException e) {
       // Any lookup failure becomes NoSuchMethodError. Class initialization then fails, and no stub

@@ -47,16 +47,6 @@ public final class PrmSystem_Stub
     private static java.lang.reflect.Method $method_releaseAccess_19;
     private static java.lang.reflect.Method $method_setGuiProperty_20;
 
-    // class/static fields
-    static java.lang.Class iRmSystemClass;
-    /**
-     * Caches for the Class objects used as parameter and declaring types. Each is loaded on first
-     * use in the static block and reused after that.
-     */
-    static java.lang.Class stringClass;
-    static java.lang.Class iPrmSystemClass;
-    static java.lang.Class rmCredClass;
-
     static {
         // All lookups run once, when the class initializes. If any interface method has been
         // renamed or changed its parameter types, no instance of the stub can be built at all.
@@ -64,27 +54,27 @@ public final class PrmSystem_Stub
             // getAccess and getName are resolved on IRmSystem rather than IPrmSystem because they
             // are declared there. The declaring interface and the exact parameter list must match,
             // or getMethod throws.
-            $method_getAccess_0 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = loadClass("RM.IRmSystem"))).getMethod("getAccess", new java.lang.Class[] {(stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String"))), (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))});
-            $method_getAvailCPUs_1 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getAvailCPUs", new java.lang.Class[] {});
-            $method_getAvailMem_2 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getAvailMem", new java.lang.Class[] {});
-            $method_getConfigInfo_3 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getConfigInfo", new java.lang.Class[] {(rmCredClass != null ? rmCredClass : (rmCredClass = loadClass("RM.RmCred")))});
-            $method_getGuiProperty_4 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getGuiProperty", new java.lang.Class[] {(stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))});
-            $method_getName_5 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = loadClass("RM.IRmSystem"))).getMethod("getName", new java.lang.Class[] {});
-            $method_getPrmSupportDISK_6 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getPrmSupportDISK", new java.lang.Class[] {});
-            $method_getPrmSupportMEM_7 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getPrmSupportMEM", new java.lang.Class[] {});
-            $method_getPrmSupportMRG_8 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getPrmSupportMRG", new java.lang.Class[] {});
-            $method_getPrmSupportPSET_9 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getPrmSupportPSET", new java.lang.Class[] {});
-            $method_getRepObjs_10 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getRepObjs", new java.lang.Class[] {(rmCredClass != null ? rmCredClass : (rmCredClass = loadClass("RM.RmCred"))), java.lang.Integer.TYPE});
-            $method_getRsrcObjs_11 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getRsrcObjs", new java.lang.Class[] {(rmCredClass != null ? rmCredClass : (rmCredClass = loadClass("RM.RmCred")))});
-            $method_getSAFERActive_12 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getSAFERActive", new java.lang.Class[] {});
-            $method_getSAFERActiveNext_13 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("getSAFERActiveNext", new java.lang.Class[] {});
-            $method_getSystem_14 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = loadClass("RM.IRmSystem"))).getMethod("getSystem", new java.lang.Class[] {(rmCredClass != null ? rmCredClass : (rmCredClass = loadClass("RM.RmCred")))});
-            $method_isConfigured_15 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("isConfigured", new java.lang.Class[] {(rmCredClass != null ? rmCredClass : (rmCredClass = loadClass("RM.RmCred")))});
-            $method_loadGUIOptions_16 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("loadGUIOptions", new java.lang.Class[] {});
-            $method_lookup_17 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("lookup", new java.lang.Class[] {(rmCredClass != null ? rmCredClass : (rmCredClass = loadClass("RM.RmCred"))), java.lang.Integer.TYPE, (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))});
-            $method_newRep_18 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("newRep", new java.lang.Class[] {(rmCredClass != null ? rmCredClass : (rmCredClass = loadClass("RM.RmCred"))), java.lang.Integer.TYPE, (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))});
-            $method_releaseAccess_19 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = loadClass("RM.IRmSystem"))).getMethod("releaseAccess", new java.lang.Class[] {(rmCredClass != null ? rmCredClass : (rmCredClass = loadClass("RM.RmCred")))});
-            $method_setGuiProperty_20 = (iPrmSystemClass != null ? iPrmSystemClass : (iPrmSystemClass = loadClass("PRM.IPrmSystem"))).getMethod("setGuiProperty", new java.lang.Class[] {(stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String"))), (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))});
+            $method_getAccess_0 = IRmSystem.class.getMethod("getAccess", new java.lang.Class[] {String.class, String.class});
+            $method_getAvailCPUs_1 = IPrmSystem.class.getMethod("getAvailCPUs", new java.lang.Class[] {});
+            $method_getAvailMem_2 = IPrmSystem.class.getMethod("getAvailMem", new java.lang.Class[] {});
+            $method_getConfigInfo_3 = IPrmSystem.class.getMethod("getConfigInfo", new java.lang.Class[] {RmCred.class});
+            $method_getGuiProperty_4 = IPrmSystem.class.getMethod("getGuiProperty", new java.lang.Class[] {String.class});
+            $method_getName_5 = IRmSystem.class.getMethod("getName", new java.lang.Class[] {});
+            $method_getPrmSupportDISK_6 = IPrmSystem.class.getMethod("getPrmSupportDISK", new java.lang.Class[] {});
+            $method_getPrmSupportMEM_7 = IPrmSystem.class.getMethod("getPrmSupportMEM", new java.lang.Class[] {});
+            $method_getPrmSupportMRG_8 = IPrmSystem.class.getMethod("getPrmSupportMRG", new java.lang.Class[] {});
+            $method_getPrmSupportPSET_9 = IPrmSystem.class.getMethod("getPrmSupportPSET", new java.lang.Class[] {});
+            $method_getRepObjs_10 = IPrmSystem.class.getMethod("getRepObjs", new java.lang.Class[] {RmCred.class, java.lang.Integer.TYPE});
+            $method_getRsrcObjs_11 = IPrmSystem.class.getMethod("getRsrcObjs", new java.lang.Class[] {RmCred.class});
+            $method_getSAFERActive_12 = IPrmSystem.class.getMethod("getSAFERActive", new java.lang.Class[] {});
+            $method_getSAFERActiveNext_13 = IPrmSystem.class.getMethod("getSAFERActiveNext", new java.lang.Class[] {});
+            $method_getSystem_14 = IRmSystem.class.getMethod("getSystem", new java.lang.Class[] {RmCred.class});
+            $method_isConfigured_15 = IPrmSystem.class.getMethod("isConfigured", new java.lang.Class[] {RmCred.class});
+            $method_loadGUIOptions_16 = IPrmSystem.class.getMethod("loadGUIOptions", new java.lang.Class[] {});
+            $method_lookup_17 = IPrmSystem.class.getMethod("lookup", new java.lang.Class[] {RmCred.class, java.lang.Integer.TYPE, String.class});
+            $method_newRep_18 = IPrmSystem.class.getMethod("newRep", new java.lang.Class[] {RmCred.class, java.lang.Integer.TYPE, String.class});
+            $method_releaseAccess_19 = IRmSystem.class.getMethod("releaseAccess", new java.lang.Class[] {RmCred.class});
+            $method_setGuiProperty_20 = IPrmSystem.class.getMethod("setGuiProperty", new java.lang.Class[] {String.class, String.class});
         } catch (java.lang.NoSuchMethodException e) {
             // A missing method is a broken build, not a runtime condition. It is rethrown as an
             // Error so that class initialization fails instead of leaving a null Method field.
@@ -470,16 +460,4 @@ public final class PrmSystem_Stub
 	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }
-
-    // helper methods
-    static java.lang.Class loadClass(String className) {
-	try {
-	    // Resolves the class with this class's defining loader.
-	    return java.lang.Class.forName(className);
-	} catch (java.lang.ClassNotFoundException e) {
-	    // A missing class is rethrown as NoClassDefFoundError, which carries only the original
-	    // message. Like the method lookups, it aborts stub initialization.
-	    throw new java.lang.NoClassDefFoundError(e.getMessage());
-	}
-     }
 }

@@ -11,10 +11,6 @@ public final class RmSystem_Stub
     extends RemoteStub
     implements IRmSystem, Remote
 {
-
-  static Class iRmSystemClass;
-  static Class stringClass;
-  static Class rmCredClass;
   private static final long serialVersionUID = 2;
 
   private static Method $method_getAccess_0;
@@ -26,10 +22,10 @@ public final class RmSystem_Stub
   {
       try 
       {
-          $method_getAccess_0 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = classForName("RM.IRmSystem"))).getMethod("getAccess", (stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))), (stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
-          $method_getName_1 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = classForName("RM.IRmSystem"))).getMethod("getName");
-          $method_getSystem_2 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = classForName("RM.IRmSystem"))).getMethod("getSystem", (rmCredClass != null ? rmCredClass : (rmCredClass = classForName("RM.RmCred"))));
-          $method_releaseAccess_3 = (iRmSystemClass != null ? iRmSystemClass : (iRmSystemClass = classForName("RM.IRmSystem"))).getMethod("releaseAccess", (rmCredClass != null ? rmCredClass : (rmCredClass = classForName("RM.RmCred"))));
+          $method_getAccess_0 = IRmSystem.class.getMethod("getAccess", String.class, String.class);
+          $method_getName_1 = IRmSystem.class.getMethod("getName");
+          $method_getSystem_2 = IRmSystem.class.getMethod("getSystem", RmCred.class);
+          $method_releaseAccess_3 = IRmSystem.class.getMethod("releaseAccess", RmCred.class);
       } 
       catch(NoSuchMethodException e) 
       {
@@ -40,18 +36,6 @@ public final class RmSystem_Stub
   public RmSystem_Stub(RemoteRef ref)
   {
     super(ref);
-  }
-
-  static Class classForName(String s)
-  {
-      try 
-      {
-          return Class.forName(s);
-      } 
-      catch(ClassNotFoundException e) 
-      {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
   }
 
   public RmCred getAccess(String user, String password)
@@ -113,7 +97,7 @@ public final class RmSystem_Stub
           Object _args[] = new Object[1];
           _args[0] = cred;
           Object _result_ = ref.invoke(this, $method_getSystem_2, _args, -4358764071352712782L);
-          return (Object)_result_;
+          return _result_;
       }
       catch (RuntimeException e) 
       {
