@@ -36,7 +36,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
    private Vector[] vHierCfgs_;                    // Loaded hierarchical structs
    private Vector[] vCfgs_;                        // Loaded non-hierarchical structs
    
-   // Construction/Initiailzation
+   // Construction/Initialization
    // ---------------------------
    PrmRepos(PrmSystem psys, long handle) throws RemoteException, LibRmError
    {
@@ -47,7 +47,7 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
       repModified_ = false;
       repOpened_ = false;
 
-      // Init containeres
+      // Init containers
       vCfgs_ = new Vector[IPrmCfg.PRM_CFG_MAX_TYPE]; 
       vHierCfgs_ = new Vector[IPrmCfg.PRM_CFG_MAX_TYPE]; 
       for (int i = 0; i < IPrmCfg.PRM_CFG_MAX_TYPE; i++)   
