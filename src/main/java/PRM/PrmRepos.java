@@ -905,36 +905,8 @@ public class PrmRepos extends UnicastRemoteObject implements IPrmRepos
          }
 
          // Add DB records
-         if (hasDbwRecords() && hier != IPrmCfg.PRM_GRP_PSET)
-         {
-            Vector vgs = getDbwVgs();
-            for (Iterator vgiter = vgs.iterator(); vgiter.hasNext();)
-            {
-               String vgName = (String )vgiter.next();
-               PrmCfg cfg;
-               if ((cfg = 
-                  lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + group)) != null)
-               {
-                  // There already exists a cfg with the new settings...don't
-                  // add this one!
-                  continue;
-               }
-   
-               cfg = (PrmCfg)newCfg(IPrmCfg.PRM_CFG_DISKBW);
-               PrmCfg parent = lookupLocal(IPrmCfg.PRM_CFG_DISKBW, vgName + parentGroup);
-               if (parent != null)
-               {
-                  parent.setHierType(IPrmCfg.PRM_GRP_HIER);   // The parent now has children
-                  modCfgLocal(parent);
-               }
-   
-               cfg.setGroup(group);
-               cfg.setPath(vgName);
-               cfg.setEntitlement(1.0F);
-               addCfgLocal(cfg);
-               changesMade = true;
-            }
-         }
+         if (addDbwRecords(parentGroup, group, hier))
+            changesMade = true;
       }
       return changesMade;
    }   
